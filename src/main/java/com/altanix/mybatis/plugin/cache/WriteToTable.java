@@ -1,0 +1,13 @@
+package com.altanix.mybatis.plugin.cache;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface WriteToTable {
+    // Tables this statement changes; takes precedence over ClearCacheIfWriteToTable.
+    String[] value();
+}

@@ -1,0 +1,189 @@
+package com.altanix.mybatis.plugin.cache.impl;
+
+import com.altanix.mybatis.plugin.cache.CacheKeysPool;
+import com.altanix.mybatis.plugin.cache.ClearCacheIfWriteToTable;
+import com.altanix.mybatis.plugin.cache.EnhancedCachingManager;
+import com.altanix.mybatis.plugin.cache.MybatisCacheConfig;
+import com.altanix.mybatis.plugin.cache.PackageScaner;
+import com.altanix.mybatis.plugin.cache.WriteToTable;
+
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.ibatis.cache.Cache;
+
+public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
+
+    /**
+     * Writing statement id to the ids of reading statements whose cached results it invalidates.
+     */
+    private Map<String, Set<String>> observers = new ConcurrentHashMap<>();
+    /**
+     * Table name to writing statement ids; tableObsDtl maps table name to reading statement ids.
+     */
+    private Map<String, Set<String>> tableObs = new ConcurrentHashMap<>();
+    private Map<String, Set<String>> tableObsDtl = new ConcurrentHashMap<>();
+
+    private CacheKeysPool sharedCacheKeysPool = new CacheKeysPool();
+    /**
+     * Statement id to its cache; the first registered cache is kept.
+     */
+    private Map<String, Cache> holds = new ConcurrentHashMap<>();
+    private boolean initialized = false;
+    private boolean cacheEnabled = false;
+    private static EnhancedCachingManagerImpl enhancedCacheManager;
+
+    private EnhancedCachingManagerImpl() {
+    }
+
+    /**
+     * Lazily created single instance; the constructor is private.
+     */
+    public static EnhancedCachingManagerImpl getInstance() {
+        return (enhancedCacheManager == null) ? (enhancedCacheManager = new EnhancedCachingManagerImpl()) : enhancedCacheManager;
+    }
+
+
+    public void refreshCacheKey(CacheKeysPool keysPool) {
+
+        sharedCacheKeysPool.putAll(keysPool);
+
+    }
+
+
+    /**
+     * Entries of set are writing statement ids; ids without linked reads are skipped.
+     */
+    public void clearRelatedCaches(Set<String> set) {
+        for (String observable : set) {
+            Set<String> relatedStatements = observers.get(observable);
+            if (relatedStatements == null) {
+                continue;
+            }
+            for (String statementId : relatedStatements) {
+                Cache cache = holds.get(statementId);
+                Set<Object> cacheKeys = sharedCacheKeysPool.get(statementId);
+                for (Object cacheKey : cacheKeys) {
+                    cache.removeObject(cacheKey);
+                }
+            }
+            sharedCacheKeysPool.remove(observable);
+        }
+
+    }
+
+    public boolean isInitialized() {
+        return this.initialized;
+    }
+
+    public void initialize(Properties properties) {
+
+        String scanPackage = properties.getProperty("scanPackage");
+
+        // With no package set, no links are built, but cacheEnabled is still read.
+        if (!"".equals(scanPackage) && scanPackage != null) {
+
+            Set<Class<?>> classes = PackageScaner.getClasses(scanPackage);
+
+            for (Class<?> cls : classes) {
+                MybatisCacheConfig mybatisCacheConfig = cls.getAnnotation(MybatisCacheConfig.class);
+                if (mybatisCacheConfig != null) {
+                    Method[] methods = cls.getMethods();
+                    for (Method method : methods) {
+                        WriteToTable writeToTable = method.getAnnotation(WriteToTable.class);
+                        ClearCacheIfWriteToTable clearCacheIfWriteToTable = method.getAnnotation(ClearCacheIfWriteToTable.class);
+
+                        // Ids take the form interfaceName.methodName, the MyBatis statement id
+                        // when the mapper namespace is the interface name.
+                        String testMethodName = new StringBuilder(cls.getName()).append(".").append(method.getName()).toString();
+                        System.out.println("测试注入类型+方法名");
+                        System.out.println(testMethodName);
+
+                        // Because of else-if, a method carrying both annotations counts only as a
+                        // writer.
+                        if (writeToTable != null) {
+                            for (String tableName : writeToTable.value()) {
+                                if (tableObs.containsKey(tableName)) {
+
+                                    Set<String> tableIdSet = tableObs.get(tableName);
+                                    tableIdSet.add(testMethodName);
+                                    tableObs.put(tableName, tableIdSet);
+
+                                } else {
+
+                                    Set<String> tableIdSet = new HashSet<>();
+                                    tableIdSet.add(testMethodName);
+                                    tableObs.put(tableName, tableIdSet);
+                                }
+                            }
+                        } else if (clearCacheIfWriteToTable != null) {
+                            for (String tableName : clearCacheIfWriteToTable.value()) {
+                                if (tableObsDtl.containsKey(tableName)) {
+                                    Set<String> tableIdSet = tableObsDtl.get(tableName);
+                                    tableIdSet.add(testMethodName);
+                                    tableObsDtl.put(tableName, tableIdSet);
+                                } else {
+                                    Set<String> tableIdSet = new HashSet<>();
+                                    tableIdSet.add(testMethodName);
+                                    tableObsDtl.put(tableName, tableIdSet);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Joins writers and readers on table name, e.g. ClassMapper.updateByPrimaryKey maps to
+            // the Class readers ClassMapper.selectByPrimaryKey and StudentMapper.selectWithClass.
+            // The reader set object itself is stored.
+            for (Map.Entry<String, Set<String>> entry : tableObsDtl.entrySet()) {
+                if (tableObs.containsKey(entry.getKey())) {
+
+                    Set<String> statementIdSet = tableObs.get(entry.getKey());
+
+                    System.out.println("输出statementId：");
+                    for (String statementId : statementIdSet) {
+                        System.out.println("----------------------------------");
+                        System.out.println(statementId);
+                        observers.put(statementId, entry.getValue());
+                        System.out.println(entry.getValue());
+                        System.out.println("----------------------------------");
+
+                    }
+                }
+            }
+
+        }
+
+        //获取是否缓存开启
+        String cacheEnabled = properties.getProperty("cacheEnabled", "true");
+        // A missing property defaults to true. Any other value leaves the flag as is, and nothing
+        // here sets it back to false.
+        if ("true".equals(cacheEnabled)) {
+            this.cacheEnabled = true;
+        }
+    }
+
+    @Override
+    public void appendStatementCacheMap(String statementId, Cache cache) {
+        if (holds.containsKey(statementId)) {
+            Cache shouldBeCache = holds.get(statementId);
+            if (shouldBeCache == null) {
+                holds.put(statementId, cache);
+            }
+        } else {
+            holds.put(statementId, cache);
+        }
+    }
+
+    @Override
+    public boolean isCacheEnabled() {
+        return this.cacheEnabled;
+    }
+
+
+}

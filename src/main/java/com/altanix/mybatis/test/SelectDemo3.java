@@ -1,0 +1,83 @@
+package com.altanix.mybatis.test;
+
+import com.altanix.mybatis.model.Student;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.session.SqlSessionFactoryBuilder;
+
+public class SelectDemo3 {
+    public static void main(String[] args) throws Exception {
+        String resource = "mybatisConfig.xml";
+        InputStream inputStream = Resources.getResourceAsStream(resource);
+        SqlSessionFactoryBuilder builder = new SqlSessionFactoryBuilder();
+
+        SqlSessionFactory factory = builder.build(inputStream);
+        // Both sessions auto-commit; the second one runs the update below.
+        SqlSession sqlSession = factory.openSession(true);
+        SqlSession sqlSession2 = factory.openSession(true);
+        Map<String, Object> params = new HashMap<>();
+
+        // The same map is reused, so each put replaces the id for the next query.
+        params.put("id", (long) (1));
+        List<Student> result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
+        // Commit moves pending query results into the second-level cache, so the sizes printed
+        // include them.
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        params.put("id", (long) (2));
+        result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        params.put("id", (long) (3));
+        result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        params.put("id", (long) (4));
+        result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        com.altanix.mybatis.model.Class department = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", (long) 2);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        department = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", (long) 1);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+        department.setName("ddd");
+        // Writes Class through the second session; Class readers include
+        // ClassMapper.selectByPrimaryKey and StudentMapper.selectWithClass.
+        sqlSession2.update("com.altanix.mybatis.ClassMapper.updateByPrimaryKey", department);
+        sqlSession.commit();
+        checkCacheStatus(sqlSession);
+
+
+    }
+
+    /**
+     * Prints each configured cache's name with its current entry count.
+     */
+    public static void checkCacheStatus(SqlSession session) {
+        System.out.println("------------Cache Status------------");
+        Iterator<String> iter = session.getConfiguration().getCacheNames().iterator();
+        while (iter.hasNext()) {
+            String key = iter.next();
+            System.out.println(new StringBuilder(key).append(":").append(session.getConfiguration().getCache(key).getSize()).toString());
+        }
+        System.out.println("------------------------------------");
+    }
+
+
+}
