@@ -166,6 +166,7 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
         if ("true".equals(cacheEnabled)) {
             this.cacheEnabled = true;
         }
+        this.initialized = true;
     }
 
     @Override

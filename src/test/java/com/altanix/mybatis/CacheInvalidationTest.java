@@ -1,0 +1,67 @@
+package com.altanix.mybatis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.altanix.mybatis.model.Class;
+import com.altanix.mybatis.model.Student;
+
+import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.session.SqlSessionFactoryBuilder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * StudentMapper.selectByPrimaryKey is never run here, so every write to Student meets a linked
+ * read that has no cache keys.
+ */
+class CacheInvalidationTest {
+    private static SqlSessionFactory factory;
+
+    @BeforeAll
+    static void buildFactory() throws Exception {
+        factory = new SqlSessionFactoryBuilder().build(Resources.getResourceAsStream("mybatisConfig.xml"));
+    }
+
+    private static String classNameOfStudentOne() {
+        try (SqlSession session = factory.openSession()) {
+            String name = session.getMapper(StudentMapper.class).selectWithClass(1L).getClazz().getName();
+            session.commit();
+            return name;
+        }
+    }
+
+    private static int cachedClassReads() {
+        return factory.getConfiguration().getCache("com.altanix.mybatis.ClassMapper").getSize();
+    }
+
+    @Test
+    void classWriteDropsCachedReadOfStudentWithClass() {
+        classNameOfStudentOne();
+        try (SqlSession session = factory.openSession()) {
+            Class department = new Class();
+            department.setId(1L);
+            department.setName("Renamed");
+            session.getMapper(ClassMapper.class).updateByPrimaryKey(department);
+            session.commit();
+        }
+        assertEquals("Renamed", classNameOfStudentOne());
+    }
+
+    @Test
+    void studentWriteKeepsCachedClassReads() {
+        try (SqlSession session = factory.openSession()) {
+            session.getMapper(ClassMapper.class).selectByPrimaryKey(2L);
+            session.commit();
+            int cached = cachedClassReads();
+
+            Student student = new Student();
+            student.setId(4L);
+            student.setName("Dan");
+            session.getMapper(StudentMapper.class).updateByPrimaryKeySelective(student);
+            session.commit();
+            assertEquals(cached, cachedClassReads());
+        }
+    }
+}
