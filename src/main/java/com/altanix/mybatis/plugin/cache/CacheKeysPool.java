@@ -17,9 +17,7 @@ public class CacheKeysPool {
      */
     public void putAll(CacheKeysPool keysPool) {
         for (Map.Entry<String, Set<Object>> entry : keysPool.pool.entrySet()) {
-            for (Object cacheKey : entry.getValue()) {
-                put(entry.getKey(), cacheKey);
-            }
+            pool.computeIfAbsent(entry.getKey(), id -> ConcurrentHashMap.newKeySet()).addAll(entry.getValue());
         }
     }
 
