@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.altanix.mybatis.model.Class;
 import com.altanix.mybatis.model.Student;
+import com.altanix.mybatis.plugin.cache.MybatisCacheConfig;
+import com.altanix.mybatis.plugin.cache.WriteToTable;
 
+import org.apache.ibatis.annotations.Update;
 import org.apache.ibatis.io.Resources;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -19,9 +22,17 @@ import org.junit.jupiter.api.Test;
 class CacheInvalidationTest {
     private static SqlSessionFactory factory;
 
+    @MybatisCacheConfig
+    interface SchoolWriter {
+        @Update("UPDATE Student SET name = #{name} WHERE id = 2; UPDATE Class SET name = #{name} WHERE id = 2")
+        @WriteToTable({"Student", "Class"})
+        int renameStudentAndClassTwo(String name);
+    }
+
     @BeforeAll
     static void buildFactory() throws Exception {
         factory = new SqlSessionFactoryBuilder().build(Resources.getResourceAsStream("mybatisConfig.xml"));
+        factory.getConfiguration().addMapper(SchoolWriter.class);
     }
 
     private static String classNameOfStudentOne() {
@@ -62,6 +73,20 @@ class CacheInvalidationTest {
             session.getMapper(StudentMapper.class).updateByPrimaryKeySelective(student);
             session.commit();
             assertEquals(cached, cachedClassReads());
+        }
+    }
+
+    @Test
+    void writeToTwoTablesDropsCachedReadsOfBoth() {
+        try (SqlSession session = factory.openSession()) {
+            session.getMapper(StudentMapper.class).selectByPrimaryKey(2L);
+            session.getMapper(ClassMapper.class).selectByPrimaryKey(2L);
+            session.commit();
+
+            session.getMapper(SchoolWriter.class).renameStudentAndClassTwo("Both");
+            session.commit();
+            assertEquals("Both", session.getMapper(StudentMapper.class).selectByPrimaryKey(2L).getName());
+            assertEquals("Both", session.getMapper(ClassMapper.class).selectByPrimaryKey(2L).getName());
         }
     }
 }

@@ -62,7 +62,8 @@ public class SelectDemo3 {
         sqlSession2.update("com.altanix.mybatis.ClassMapper.updateByPrimaryKey", department);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
-
+        sqlSession.close();
+        sqlSession2.close();
 
     }
 

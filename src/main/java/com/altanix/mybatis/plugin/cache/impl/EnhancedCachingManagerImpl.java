@@ -70,8 +70,8 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
                 for (Object cacheKey : cacheKeys) {
                     cache.removeObject(cacheKey);
                 }
+                sharedCacheKeysPool.remove(statementId);
             }
-            sharedCacheKeysPool.remove(observable);
         }
 
     }
@@ -139,7 +139,7 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
 
             // Joins writers and readers on table name, e.g. ClassMapper.updateByPrimaryKey maps to
             // the Class readers ClassMapper.selectByPrimaryKey and StudentMapper.selectWithClass.
-            // The reader set object itself is stored.
+            // A writer of several tables gets the readers of each.
             for (Map.Entry<String, Set<String>> entry : tableObsDtl.entrySet()) {
                 if (tableObs.containsKey(entry.getKey())) {
 
@@ -149,7 +149,7 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
                     for (String statementId : statementIdSet) {
                         System.out.println("----------------------------------");
                         System.out.println(statementId);
-                        observers.put(statementId, entry.getValue());
+                        observers.computeIfAbsent(statementId, id -> new HashSet<>()).addAll(entry.getValue());
                         System.out.println(entry.getValue());
                         System.out.println("----------------------------------");
 
