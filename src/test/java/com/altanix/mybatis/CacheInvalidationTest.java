@@ -13,12 +13,15 @@ import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * StudentMapper.selectByPrimaryKey is never run here, so every write to Student meets a linked
- * read that has no cache keys.
+ * StudentMapper.selectByPrimaryKey runs only in the last test, so the writes to Student before it
+ * meet a linked read that has no cache keys.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class CacheInvalidationTest {
     private static SqlSessionFactory factory;
 
