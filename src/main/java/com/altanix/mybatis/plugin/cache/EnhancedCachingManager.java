@@ -23,7 +23,7 @@ public interface EnhancedCachingManager {
     /**
      * Takes ids of statements that wrote; their linked reads are cleared.
      */
-    void clearRelatedCaches(Set<String> set);
+    void clearRelatedCaches(Set<String> updateStatementIds);
 
     void appendStatementCacheMap(String statementId, Cache cache);
 

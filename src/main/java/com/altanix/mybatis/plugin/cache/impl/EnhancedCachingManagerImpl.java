@@ -23,16 +23,16 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
      */
     private Map<String, Set<String>> observers = new ConcurrentHashMap<>();
     /**
-     * Table name to writing statement ids; tableObsDtl maps table name to reading statement ids.
+     * Table name to writing statement ids; readersByTable maps table name to reading statement ids.
      */
-    private Map<String, Set<String>> tableObs = new ConcurrentHashMap<>();
-    private Map<String, Set<String>> tableObsDtl = new ConcurrentHashMap<>();
+    private Map<String, Set<String>> writersByTable = new ConcurrentHashMap<>();
+    private Map<String, Set<String>> readersByTable = new ConcurrentHashMap<>();
 
     private CacheKeysPool sharedCacheKeysPool = new CacheKeysPool();
     /**
      * Statement id to its cache; the first registered cache is kept.
      */
-    private Map<String, Cache> holds = new ConcurrentHashMap<>();
+    private Map<String, Cache> statementCaches = new ConcurrentHashMap<>();
     private boolean initialized = false;
     private boolean cacheEnabled = false;
     private static EnhancedCachingManagerImpl enhancedCacheManager;
@@ -56,16 +56,16 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
 
 
     /**
-     * Entries of set are writing statement ids; ids without linked reads are skipped.
+     * Entries of updateStatementIds are writing statement ids; ids without linked reads are skipped.
      */
-    public void clearRelatedCaches(Set<String> set) {
-        for (String observable : set) {
+    public void clearRelatedCaches(Set<String> updateStatementIds) {
+        for (String observable : updateStatementIds) {
             Set<String> relatedStatements = observers.get(observable);
             if (relatedStatements == null) {
                 continue;
             }
             for (String statementId : relatedStatements) {
-                Cache cache = holds.get(statementId);
+                Cache cache = statementCaches.get(statementId);
                 Set<Object> cacheKeys = sharedCacheKeysPool.get(statementId);
                 for (Object cacheKey : cacheKeys) {
                     cache.removeObject(cacheKey);
@@ -99,37 +99,37 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
 
                         // Ids take the form interfaceName.methodName, the MyBatis statement id
                         // when the mapper namespace is the interface name.
-                        String testMethodName = new StringBuilder(cls.getName()).append(".").append(method.getName()).toString();
+                        String statementId = cls.getName() + "." + method.getName();
                         System.out.println("测试注入类型+方法名");
-                        System.out.println(testMethodName);
+                        System.out.println(statementId);
 
                         // Because of else-if, a method carrying both annotations counts only as a
                         // writer.
                         if (writeToTable != null) {
                             for (String tableName : writeToTable.value()) {
-                                if (tableObs.containsKey(tableName)) {
+                                if (writersByTable.containsKey(tableName)) {
 
-                                    Set<String> tableIdSet = tableObs.get(tableName);
-                                    tableIdSet.add(testMethodName);
-                                    tableObs.put(tableName, tableIdSet);
+                                    Set<String> statementIds = writersByTable.get(tableName);
+                                    statementIds.add(statementId);
+                                    writersByTable.put(tableName, statementIds);
 
                                 } else {
 
-                                    Set<String> tableIdSet = new HashSet<>();
-                                    tableIdSet.add(testMethodName);
-                                    tableObs.put(tableName, tableIdSet);
+                                    Set<String> statementIds = new HashSet<>();
+                                    statementIds.add(statementId);
+                                    writersByTable.put(tableName, statementIds);
                                 }
                             }
                         } else if (clearCacheIfWriteToTable != null) {
                             for (String tableName : clearCacheIfWriteToTable.value()) {
-                                if (tableObsDtl.containsKey(tableName)) {
-                                    Set<String> tableIdSet = tableObsDtl.get(tableName);
-                                    tableIdSet.add(testMethodName);
-                                    tableObsDtl.put(tableName, tableIdSet);
+                                if (readersByTable.containsKey(tableName)) {
+                                    Set<String> statementIds = readersByTable.get(tableName);
+                                    statementIds.add(statementId);
+                                    readersByTable.put(tableName, statementIds);
                                 } else {
-                                    Set<String> tableIdSet = new HashSet<>();
-                                    tableIdSet.add(testMethodName);
-                                    tableObsDtl.put(tableName, tableIdSet);
+                                    Set<String> statementIds = new HashSet<>();
+                                    statementIds.add(statementId);
+                                    readersByTable.put(tableName, statementIds);
                                 }
                             }
                         }
@@ -140,10 +140,10 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
             // Joins writers and readers on table name, e.g. ClassMapper.updateByPrimaryKey maps to
             // the Class readers ClassMapper.selectByPrimaryKey and StudentMapper.selectWithClass.
             // A writer of several tables gets the readers of each.
-            for (Map.Entry<String, Set<String>> entry : tableObsDtl.entrySet()) {
-                if (tableObs.containsKey(entry.getKey())) {
+            for (Map.Entry<String, Set<String>> entry : readersByTable.entrySet()) {
+                if (writersByTable.containsKey(entry.getKey())) {
 
-                    Set<String> statementIdSet = tableObs.get(entry.getKey());
+                    Set<String> statementIdSet = writersByTable.get(entry.getKey());
 
                     System.out.println("输出statementId：");
                     for (String statementId : statementIdSet) {
@@ -171,13 +171,13 @@ public class EnhancedCachingManagerImpl implements EnhancedCachingManager {
 
     @Override
     public void appendStatementCacheMap(String statementId, Cache cache) {
-        if (holds.containsKey(statementId)) {
-            Cache shouldBeCache = holds.get(statementId);
-            if (shouldBeCache == null) {
-                holds.put(statementId, cache);
+        if (statementCaches.containsKey(statementId)) {
+            Cache registeredCache = statementCaches.get(statementId);
+            if (registeredCache == null) {
+                statementCaches.put(statementId, cache);
             }
         } else {
-            holds.put(statementId, cache);
+            statementCaches.put(statementId, cache);
         }
     }
 
