@@ -54,10 +54,10 @@ class CacheInvalidationTest {
     void classWriteDropsCachedReadOfStudentWithClass() {
         classNameOfStudentOne();
         try (SqlSession session = factory.openSession()) {
-            Class department = new Class();
-            department.setId(1L);
-            department.setName("Renamed");
-            session.getMapper(ClassMapper.class).updateByPrimaryKey(department);
+            Class clazz = new Class();
+            clazz.setId(1L);
+            clazz.setName("Renamed");
+            session.getMapper(ClassMapper.class).updateByPrimaryKey(clazz);
             session.commit();
         }
         assertEquals("Renamed", classNameOfStudentOne());

@@ -29,11 +29,11 @@ class MapperTest {
         return student;
     }
 
-    private static Class department(Long id, String name) {
-        Class department = new Class();
-        department.setId(id);
-        department.setName(name);
-        return department;
+    private static Class clazz(Long id, String name) {
+        Class clazz = new Class();
+        clazz.setId(id);
+        clazz.setName(name);
+        return clazz;
     }
 
     @Test
@@ -71,16 +71,16 @@ class MapperTest {
     void classStatements() {
         try (SqlSession session = factory.openSession(true)) {
             ClassMapper mapper = session.getMapper(ClassMapper.class);
-            mapper.insert(department(10L, "Art"));
+            mapper.insert(clazz(10L, "Art"));
             assertEquals("Art", mapper.selectByPrimaryKey(10L).getName());
 
-            mapper.insertSelective(department(11L, null));
+            mapper.insertSelective(clazz(11L, null));
             assertNull(mapper.selectByPrimaryKey(11L).getName());
 
-            mapper.updateByPrimaryKeySelective(department(10L, "Drawing"));
+            mapper.updateByPrimaryKeySelective(clazz(10L, "Drawing"));
             assertEquals("Drawing", mapper.selectByPrimaryKey(10L).getName());
 
-            mapper.updateByPrimaryKey(department(11L, "Music"));
+            mapper.updateByPrimaryKey(clazz(11L, "Music"));
             assertEquals("Music", mapper.selectByPrimaryKey(11L).getName());
 
             mapper.deleteByPrimaryKey(10L);

@@ -4,7 +4,6 @@ import com.altanix.mybatis.model.Student;
 
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -26,40 +25,40 @@ public class SelectDemo3 {
         Map<String, Object> params = new HashMap<>();
 
         // The same map is reused, so each put replaces the id for the next query.
-        params.put("id", (long) (1));
+        params.put("id", 1L);
         List<Student> result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
         // Commit moves pending query results into the second-level cache, so the sizes printed
         // include them.
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        params.put("id", (long) (2));
+        params.put("id", 2L);
         result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        params.put("id", (long) (3));
+        params.put("id", 3L);
         result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        params.put("id", (long) (4));
+        params.put("id", 4L);
         result = sqlSession.selectList("com.altanix.mybatis.StudentMapper.selectWithClass", params);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        com.altanix.mybatis.model.Class department = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", (long) 2);
+        com.altanix.mybatis.model.Class clazz = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", 2L);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        department = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", (long) 1);
+        clazz = sqlSession.selectOne("com.altanix.mybatis.ClassMapper.selectByPrimaryKey", 1L);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
 
-        department.setName("ddd");
+        clazz.setName("ddd");
         // Writes Class through the second session; Class readers include
         // ClassMapper.selectByPrimaryKey and StudentMapper.selectWithClass.
-        sqlSession2.update("com.altanix.mybatis.ClassMapper.updateByPrimaryKey", department);
+        sqlSession2.update("com.altanix.mybatis.ClassMapper.updateByPrimaryKey", clazz);
         sqlSession.commit();
         checkCacheStatus(sqlSession);
         sqlSession.close();
@@ -72,10 +71,8 @@ public class SelectDemo3 {
      */
     public static void checkCacheStatus(SqlSession session) {
         System.out.println("------------Cache Status------------");
-        Iterator<String> iter = session.getConfiguration().getCacheNames().iterator();
-        while (iter.hasNext()) {
-            String key = iter.next();
-            System.out.println(new StringBuilder(key).append(":").append(session.getConfiguration().getCache(key).getSize()).toString());
+        for (String key : session.getConfiguration().getCacheNames()) {
+            System.out.println(key + ":" + session.getConfiguration().getCache(key).getSize());
         }
         System.out.println("------------------------------------");
     }
